@@ -1,0 +1,6 @@
+package com.ixdenix;
+
+public final class R {
+    private R() {
+    }
+}
