@@ -28,7 +28,7 @@ class BatchPacker {
 	private static String buildMerchantData(BatchRequest batchRequest) {
 		StringBuilder merchantData = new StringBuilder("");
 
-		merchantData.append(MerchantFieldEncoder.encodeMultiMerchant(batchRequest.MultiMerchant));
+		merchantData.append(MerchantFieldEncoder.encode(batchRequest.MultiMerchant));
 		String taxType = POSLinkCommon.readFromExt(batchRequest.ExtData, "");
 		if (!taxType.isEmpty() && !merchantData.toString().contains(""))
 		{
@@ -81,7 +81,7 @@ class BatchPacker {
 	}
 
 	private static String lookupEdcTypeName(BatchRequest batchRequest) {
-		return batchRequest.EDCType >= 0 && batchRequest.EDCType < POSLinkCommon.edcTypes.length ? POSLinkCommon.edcTypes[batchRequest.EDCType] : "";
+		return batchRequest.EDCType >= 0 && batchRequest.EDCType < POSLinkCommon.edcTypeNames.length ? POSLinkCommon.edcTypeNames[batchRequest.EDCType] : "";
 	}
 
 	private static String lookupTransCode(int txnType) {

@@ -178,8 +178,8 @@ class ReportPacker {
     private static String getEdcType(ReportRequest payload) {
         String result = "";
         int nIndex = payload.EDCType;
-        if (nIndex >= 0 && nIndex < POSLinkCommon.i.length) {
-            result += POSLinkCommon.i[nIndex];
+        if (nIndex >= 0 && nIndex < POSLinkCommon.edcTypeNames.length) {
+            result += POSLinkCommon.edcTypeNames[nIndex];
         }
         return result;
     }
