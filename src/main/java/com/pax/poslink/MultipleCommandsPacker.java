@@ -180,8 +180,8 @@ class MultipleCommandsPacker {
                     sb.append("");
                     sb.append(data);
                 } else {
-                    String temp1 = data.substring(0, lastLength);
-                    String temp2 = data.substring(lastLength);
+                    String temp1 = data.substring(0, data.length() - lastLength);
+                    String temp2 = data.substring(data.length() - lastLength);
                     sb.append("");
                     sb.append(temp1);
                     list.add(sb.toString());
