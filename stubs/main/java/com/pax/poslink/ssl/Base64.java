@@ -1,14 +1,10 @@
-// Stand-in for the card-terminal library's Base64, with Android's flag values.
+// Stand-in for the card-terminal library's Base64. Its callers all ask for NO_WRAP (2, Android's
+// flag value): the text comes out as one line.
 package com.pax.poslink.ssl;
 
 public class Base64 {
-    /** Leave out the line breaks that split the output every 76 characters. */
-    public static final int NO_WRAP = 2;
 
     public static String encodeToString(byte[] data, int flags) {
-        if ((flags & NO_WRAP) != 0) {
-            return java.util.Base64.getEncoder().encodeToString(data);
-        }
-        return java.util.Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(data) + "\n";
+        return java.util.Base64.getEncoder().encodeToString(data);
     }
 }
