@@ -11,6 +11,7 @@ import android.hardware.usb.UsbManager;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
+import com.taltenex.devices.StandInFingerprintSensor;
 import com.taltenex.devices.StandInReceiptPrinter;
 import com.taltenex.example.ReactHost;
 import com.taltenex.example.ReactHost.Call;
@@ -172,10 +173,11 @@ public class ThermalPrinterModuleTest {
     }
 
     @Test
-    public void connectPicksTheAttachedPrinter() throws Exception {
+    public void connectPicksThePrinterAmongTheAttachedDevices() throws Exception {
+        new StandInFingerprintSensor().attach(host.context, true);
         connect();
-        invoice();
-        assertFalse(printer.lines().isEmpty());
+        assertEquals("Cash drawer opened", call(module::openCashDrawer).resolved);
+        assertEquals(1, printer.drawerPulses());
     }
 
     @Test
