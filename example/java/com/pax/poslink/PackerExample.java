@@ -57,7 +57,7 @@ public class PackerExample {
         for (String frame : frames) {
             StringBuilder line = new StringBuilder("  ");
             for (char c : frame.toCharArray()) {
-                line.append(c < 0x20 || c == 0x7F ? String.format("<%02X>", (int) c) : String.valueOf(c));
+                line.append(c < 0x20 ? String.format("<%02X>", (int) c) : String.valueOf(c));
             }
             System.out.println(line);
         }
