@@ -26,6 +26,7 @@ class MultipleCommandsPacker {
                 int result = PaymentPacker.packPayment(req, binDataList);
                 if (result < 0) {
                     logger.e("Pack paymentrequest error =" + result);
+                    return result;
                 }
                 for (String data : binDataList) {
                     data = data.substring(0, data.length() - 1);
@@ -41,6 +42,7 @@ class MultipleCommandsPacker {
                 int result = ManageMessagePacker.packManage(req, binDataList);
                 if (result < 0) {
                     logger.e("Pack ManageRequest error =" + result);
+                    return result;
                 }
                 for (String data : binDataList) {
                     data = data.substring(0, data.length() - 1);
@@ -53,6 +55,7 @@ class MultipleCommandsPacker {
                 int result = BatchPacker.packBatch(req, binDataList);
                 if (result < 0) {
                     logger.e("Pack BatchRequest error =" + result);
+                    return result;
                 }
                 for (String data : binDataList) {
                     data = data.substring(0, data.length() - 1);
@@ -65,6 +68,7 @@ class MultipleCommandsPacker {
                 int result = ReportPacker.packReport(req, binDataList);
                 if (result < 0) {
                     logger.e("Pack ReportRequest error =" + result);
+                    return result;
                 }
                 for (String data : binDataList) {
                     data = data.substring(0, data.length() - 1);
@@ -77,6 +81,7 @@ class MultipleCommandsPacker {
                 int result = CustomFormPacker.packCustomForm(req, binDataList);
                 if (result < 0) {
                     logger.e("Pack CustomFormRequest error =" + result);
+                    return result;
                 }
                 for (String data : binDataList) {
                     data = data.substring(0, data.length() - 1);
@@ -89,6 +94,7 @@ class MultipleCommandsPacker {
                 int result = PayloadPacker.packPayload(req, binDataList);
                 if (result < 0) {
                     logger.e("Pack PayloadRequest error =" + result);
+                    return result;
                 }
 
                 for (String data : binDataList) {
@@ -188,6 +194,10 @@ class MultipleCommandsPacker {
                     sb.setLength(0);
                     sb.append(temp2);
                 }
+            }
+            while (sb.length() > packLimit) {
+                list.add(sb.substring(0, packLimit));
+                sb.delete(0, packLimit);
             }
         }
         list.add(sb.toString());

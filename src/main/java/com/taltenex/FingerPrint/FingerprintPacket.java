@@ -316,7 +316,7 @@ public class FingerprintPacket {
     public static int CHK(byte[] data ,int length){
         int chk = 0;
         for(int i = 10;i<length+10;i++)
-            chk += data[i];
+            chk += data[i] & 0xff;
         return chk;
     }
 

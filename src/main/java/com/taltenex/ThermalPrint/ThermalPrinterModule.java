@@ -64,6 +64,14 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
     return "ThermalPrinter";
   }
 
+  @Override
+  public void invalidate() {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        getReactApplicationContext().unregisterReceiver(usbReceiver);
+    }
+    super.invalidate();
+  }
+
   /**
    * This handles the answer to the USB permission dialog. When permission is granted and a device
    * is attached, it replaces usbConnection with a connection built for that exact device, so every
@@ -271,7 +279,7 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
 
       // Start printing
       printer.printFormattedText(receipt.toString());
-      printer.printFormattedTextAndCut("cut");
+      printer.printFormattedTextAndCut("");
       promise.resolve("Receipt printed successfully");
 
     } catch (EscPosConnectionException | EscPosEncodingException | EscPosBarcodeException | EscPosParserException e) {
@@ -474,7 +482,7 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
 
       // Print and cut
       printer.printFormattedText(receipt.toString());
-      printer.printFormattedTextAndCut("cut");
+      printer.printFormattedTextAndCut("");
       promise.resolve("Receipt printed successfully");
 
     } catch (EscPosConnectionException | EscPosEncodingException | EscPosBarcodeException | EscPosParserException e) {
@@ -674,7 +682,7 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
       receipt.append("[C]" + footerText + "\n");
 
       printer.printFormattedText(receipt.toString());
-      printer.printFormattedTextAndCut("cut");
+      printer.printFormattedTextAndCut("");
 
       promise.resolve("Receipt printed successfully");
 
@@ -782,7 +790,7 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
 
 
       printer.printFormattedText(receipt.toString());
-      printer.printFormattedTextAndCut("cut");
+      printer.printFormattedTextAndCut("");
       promise.resolve("Receipt printed successfully");
 
     } catch (EscPosConnectionException | EscPosEncodingException | EscPosBarcodeException | EscPosParserException e) {
@@ -880,7 +888,7 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
       receipt.append("[C]" + footerText + "\n");
 
       printer.printFormattedText(receipt.toString());
-      printer.printFormattedTextAndCut("cut");
+      printer.printFormattedTextAndCut("");
 
       promise.resolve("Receipt printed successfully");
 
@@ -968,7 +976,7 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
       receipt.append("[C]===============================================\n\n" + "[C]<font size='tall'> Thank you for your reservation! \n" + "[C]<font size='tall'> Please arrive 10 minutes early. \n\n");
 
       printer.printFormattedText(receipt.toString());
-      printer.printFormattedTextAndCut("cut");
+      printer.printFormattedTextAndCut("");
 
       promise.resolve("Receipt printed successfully");
 
@@ -1142,7 +1150,7 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
 
             receipt.append("[C]<b>" + footerText + "</b>\n");
             printer.printFormattedText(receipt.toString());
-            printer.printFormattedTextAndCut("cut");
+            printer.printFormattedTextAndCut("");
 
             promise.resolve("Invoice printed successfully");
 
@@ -1265,7 +1273,7 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
       receipt.append("\n[C]===============================================\n\n" + "[C]<font size='tall'>Thank You!</font>\n" + "[C]Please keep this receipt\n" + "[C]for your records\n\n");
 
       printer.printFormattedText(receipt.toString());
-      printer.printFormattedTextAndCut("cut");
+      printer.printFormattedTextAndCut("");
 
       promise.resolve("House Account Receipt printed successfully");
 
@@ -1290,10 +1298,12 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
       commands.connect();
 
       // Open cash drawer
-      commands.openCashBox();
-
-      // Disconnect from printer
-      commands.disconnect();
+      try {
+        commands.openCashBox();
+      } finally {
+        // Disconnect from printer, also when the pulse fails
+        commands.disconnect();
+      }
 
       promise.resolve("Cash drawer opened");
     } catch (EscPosConnectionException e) {
@@ -1905,7 +1915,7 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
                     "[L]EMP SIGN: __________________________\n" +
                     "[L]MGR SIGN: __________________________\n");
             printer.printFormattedText(receipt.toString());
-            printer.printFormattedTextAndCut("cut");
+            printer.printFormattedTextAndCut("");
 
             promise.resolve("Server Bank Report printed successfully");
 

@@ -186,6 +186,10 @@ public class PackersTest {
         String batchPart = b64("B001.61"), payloadPart = b64("aGk=");
         assertEquals(List.of(withLrc(batchPart + payloadPart)), frames);
         assertEquals("aGk=", new String(Base64.getDecoder().decode(payloadPart)));
+
+        // A request that its own packer refuses fails the whole.
+        batch.TransType = 999;
+        assertEquals(-1004, MultipleCommandsPacker.packMultipleCommands(request, new ArrayList<>(), QUIET));
     }
 
     @Test
@@ -193,16 +197,17 @@ public class PackersTest {
         AbstractPosLink.currentCom = "HTTP";
         MultipleCommandsRequest request = new MultipleCommandsRequest();
         StringBuilder whole = new StringBuilder();
-        for (int i = 0; i < 2; i++) {
+        // The third request alone, twice Base64-encoded, is more than twice the limit.
+        for (int i = 0; i < 3; i++) {
             PayloadRequest payload = new PayloadRequest();
-            payload.Payload = String.valueOf(i).repeat(504);
+            payload.Payload = String.valueOf(i).repeat(i < 2 ? 504 : 1200);
             request.requests.add(payload);
             whole.append(b64(Base64.getEncoder().encodeToString(payload.Payload.getBytes())));
         }
         ArrayList<String> frames = new ArrayList<>();
         assertEquals(0, MultipleCommandsPacker.packMultipleCommands(request, frames, QUIET));
 
-        assertEquals(2, frames.size());
+        assertEquals(4, frames.size());
         StringBuilder joined = new StringBuilder();
         for (int i = 0; i < frames.size(); i++) {
             String frame = frames.get(i);

@@ -74,6 +74,8 @@ public class FingerprintTest {
         assertEquals(0, packet.USB_PS_GetChar(1));
         assertEquals(0, packet.USB_PS_RegMB());
         assertEquals(0, packet.USB_PS_StorMB(1, 300));
+        // 250 is 0xFA: its byte counts as 250 in the checksum that the sensor checks.
+        assertEquals(0, packet.USB_PS_StorMB(1, 250));
 
         sensor.placeFinger(false);
         assertEquals(-1007, packet.USB_PS_GetImage());

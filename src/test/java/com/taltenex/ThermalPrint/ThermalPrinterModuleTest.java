@@ -226,7 +226,7 @@ public class ThermalPrinterModuleTest {
         assertTrue(lines.contains(" ".repeat(10) + "Total: " + " ".repeat(10) + " $14.58"));
         assertTrue(printedAfter(style(true, 0), "Product"));
         assertTrue(printedAfter(style(false, 0x11), "Total: "));
-        assertEquals("cut", lines.get(lines.size() - 1));
+        assertFalse(lines.contains("cut"));
         assertEquals(1, printer.cuts());
     }
 

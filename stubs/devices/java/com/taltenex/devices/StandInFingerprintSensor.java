@@ -3,7 +3,8 @@
 // frames (08 20, length, EF 01 FF FF FF FF, packet id, length, status, data, checksum) made from
 // what a test sets: a finger on it or not, the status of every command, the page a search finds,
 // the 32-byte index table and the image, which goes up in packets of 256 pixels. Without a finger
-// it answers "no image" (0x02); a search that finds no page answers 0x09.
+// it answers "no image" (0x02); a search that finds no page answers 0x09; a frame whose checksum
+// (the unsigned sum of its bytes from the packet id on) is wrong answers 0x01.
 package com.taltenex.devices;
 
 import android.content.Context;
@@ -17,7 +18,7 @@ import java.util.Deque;
 
 public class StandInFingerprintSensor implements StandInUsbDeviceConnection.StandInDevice {
     private static final int ACK = 0x07, DATA = 0x02, LAST_DATA = 0x08;
-    private static final int NO_FINGER = 0x02, NOT_FOUND = 0x09, NO_IMAGE_TO_UPLOAD = 0x0F;
+    private static final int PACKET_ERROR = 0x01, NO_FINGER = 0x02, NOT_FOUND = 0x09, NO_IMAGE_TO_UPLOAD = 0x0F;
     private static final int IMAGE_PACKET = 256;
 
     private final UsbDevice device;
@@ -71,7 +72,13 @@ public class StandInFingerprintSensor implements StandInUsbDeviceConnection.Stan
             return n;
         }
         int command = buffer[offset + 13] & 0xff;
-        if (command == 0x01) {
+        int sum = 0;
+        for (int i = 10; i < length - 2; i++) {
+            sum += buffer[offset + i] & 0xff;
+        }
+        if (buffer[offset + length - 2] != (byte) (sum >> 8) || buffer[offset + length - 1] != (byte) sum) {
+            replies.add(frame(ACK, PACKET_ERROR));
+        } else if (command == 0x01) {
             replies.add(frame(ACK, finger ? status : NO_FINGER));
         } else if (status != 0) {
             replies.add(frame(ACK, status));
