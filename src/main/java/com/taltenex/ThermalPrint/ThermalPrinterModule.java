@@ -67,7 +67,7 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
   @Override
   public void invalidate() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        getReactApplicationContext().unregisterReceiver(usbReceiver);
+      getReactApplicationContext().unregisterReceiver(usbReceiver);
     }
     super.invalidate();
   }
