@@ -29,7 +29,7 @@ public class PackerExample {
         show("Manage A06", ManageMessagePacker.packManage(manage, frames = new ArrayList<>()), frames);
 
         ReportRequest report = new ReportRequest();
-        report.TransType = code(POSLinkCommon.d, "R02");
+        report.TransType = code(POSLinkCommon.reportTransTypeCodes, "R02");
         show("Report R02", ReportPacker.packReport(report, frames = new ArrayList<>()), frames);
 
         PayloadRequest payload = new PayloadRequest();

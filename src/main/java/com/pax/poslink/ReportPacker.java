@@ -25,41 +25,40 @@ class ReportPacker {
         return 0;
     }
 
-    private static String buildExtFields(ReportRequest payload) {
+    private static String buildExtFields(ReportRequest request) {
 
             StringBuilder sb = new StringBuilder("");
-            sb.append(MerchantFieldEncoder.encode(payload.MultiMerchant));
+            sb.append(MerchantFieldEncoder.encode(request.MultiMerchant));
 
-            String extData = POSLinkCommon.readFromExt(payload.ExtData, "");
+            String extData = POSLinkCommon.readFromExt(request.ExtData, "");
             if (!extData.isEmpty()) {
                 sb.append("").append(extData);
                 sb.append("");
             }
 
-            String mmName = POSLinkCommon.readFromExt(payload.ExtData, "MM_Name");
+            String mmName = POSLinkCommon.readFromExt(request.ExtData, "MM_Name");
             if (!mmName.isEmpty()) {
                 sb.append("MM_NAME=").append(mmName);
                 sb.append("");
             }
 
-            String globalUID = POSLinkCommon.readFromExt(payload.ExtData, "GlobalUID");
+            String globalUID = POSLinkCommon.readFromExt(request.ExtData, "GlobalUID");
             if (!globalUID.isEmpty()) {
                 sb.append("GLOBALUID=").append(globalUID);
                 sb.append("");
             }
 
             String hRefNum = "";
-            if (BlankChecker.isBlank(payload.HRefNum)) {
-                hRefNum = POSLinkCommon.readFromExt(payload.ExtData, "HRefNum");
+            if (BlankChecker.isBlank(request.HRefNum)) {
+                hRefNum = POSLinkCommon.readFromExt(request.ExtData, "HRefNum");
             } else {
-                hRefNum = payload.HRefNum;
+                hRefNum = request.HRefNum;
             }
             if (!hRefNum.isEmpty()) {
                 sb.append("HREF=").append(hRefNum);
                 sb.append("");
             }
-            String lastTransaction = "";
-            lastTransaction = payload.LastTransaction;
+            String lastTransaction = request.LastTransaction;
             if (!lastTransaction.isEmpty()) {
                 sb.append("LASTTRANSACTION=").append(lastTransaction);
                 sb.append("");
@@ -72,112 +71,112 @@ class ReportPacker {
             return sb.toString();
     }
 
-    private static int addReportRecord(ArrayList<String> dataItems, ReportRequest payload) {
-        if (payload == null) {
+    private static int addReportRecord(ArrayList<String> dataItems, ReportRequest request) {
+        if (request == null) {
             LogStaticWrapper.getLog().e("packReport,request is null");
             return -998;
         }
 
-        int type = payload.TransType;
+        int type = request.TransType;
         if (type <= 0) {
             LogStaticWrapper.getLog().e("packReport,trans type no set");
             return -1000;
         }
-        String subtype = lookupTransName(type);
-        if (subtype.length() == 0) {
+        String transCode = lookupTransCode(type);
+        if (transCode.length() == 0) {
             LogStaticWrapper.getLog().e("packReport,trans type error");
             return -1004;
         }
 
         String packCommand = "";
-        packCommand += subtype;
+        packCommand += transCode;
         packCommand += "";
         packCommand += "1.61";
 
         try {
-            KillNullUtil.killNull(payload);
+            KillNullUtil.killNull(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        packCommand += buildReportFields(subtype, payload);
+        packCommand += buildReportFields(transCode, request);
         dataItems.add(packCommand);
 
         return 0;
     }
 
-    private static String lookupTransName(int type) {
-        String subtype = "";
-        for (int i = 0; i < POSLinkCommon.d.length; i++) {
-            if (Integer.toString(type).compareTo(POSLinkCommon.d[i][0]) == 0) {
-                subtype = POSLinkCommon.d[i][1];
+    private static String lookupTransCode(int type) {
+        String transCode = "";
+        for (int i = 0; i < POSLinkCommon.reportTransTypeCodes.length; i++) {
+            if (Integer.toString(type).compareTo(POSLinkCommon.reportTransTypeCodes[i][0]) == 0) {
+                transCode = POSLinkCommon.reportTransTypeCodes[i][1];
                 break;
             }
         }
-        return subtype;
+        return transCode;
     }
 
-    private static String buildReportFields(String transType, ReportRequest payload) {
+    private static String buildReportFields(String transCode, ReportRequest request) {
         String result = "";
 
-        if ("".equals(transType)) {
-            result += getEdcType(payload);
+        if ("".equals(transCode)) {
+            result += getEdcType(request);
             result += "";
 
-            result += POSLinkCommon.getCardType(payload.CardType);
-        } else if ("".equals(transType)) {
-            result += getEdcType(payload);
+            result += POSLinkCommon.getCardType(request.CardType);
+        } else if ("".equals(transCode)) {
+            result += getEdcType(request);
             result += "";
 
-            result += POSLinkCommon.getPayType(payload.PaymentType);
+            result += POSLinkCommon.getPayType(request.PaymentType);
             result += "";
 
-            result += POSLinkCommon.getCardType(payload.CardType);
+            result += POSLinkCommon.getCardType(request.CardType);
             result += "";
 
-            result += payload.RecordNum;
+            result += request.RecordNum;
             result += "";
 
-            result += payload.RefNum;
+            result += request.RefNum;
             result += "";
 
-            result += payload.AuthCode;
+            result += request.AuthCode;
             result += "";
 
-            result += payload.ECRRefNum;
+            result += request.ECRRefNum;
             result += "";
 
-            result += buildExtFields(payload);
-        } else if ("".equals(transType)) {
-        } else if ("".equals(transType)) {
-        } else if ("".equals(transType)) {
-        } else if ("".equals(transType)) {
-            result += payload.SAFIndicator;
-        } else if ("".equals(transType)) {
-            result += getEdcType(payload);
+            result += buildExtFields(request);
+        } else if ("".equals(transCode)) {
+        } else if ("".equals(transCode)) {
+        } else if ("".equals(transCode)) {
+        } else if ("".equals(transCode)) {
+            result += request.SAFIndicator;
+        } else if ("".equals(transCode)) {
+            result += getEdcType(request);
             result += "";
 
-            result += POSLinkCommon.getPayType(payload.PaymentType);
+            result += POSLinkCommon.getPayType(request.PaymentType);
             result += "";
 
-            result += POSLinkCommon.getCardType(payload.CardType);
+            result += POSLinkCommon.getCardType(request.CardType);
             result += "";
 
-            result += payload.AuthCode;
+            result += request.AuthCode;
             result += "";
 
-            result += payload.ECRTransID;
+            result += request.ECRTransID;
             result += "";
 
-            result += buildExtFields(payload);
+            result += buildExtFields(request);
         }
 
         return result;
     }
 
-    private static String getEdcType(ReportRequest payload) {
+    private static String getEdcType(ReportRequest request) {
         String result = "";
-        int nIndex = payload.EDCType;
+        int nIndex = request.EDCType;
         if (nIndex >= 0 && nIndex < POSLinkCommon.edcTypeNames.length) {
             result += POSLinkCommon.edcTypeNames[nIndex];
         }

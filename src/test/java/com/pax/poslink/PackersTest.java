@@ -73,7 +73,7 @@ public class PackersTest {
     @Test
     public void reportPacksAKnownTypeAndRefusesTheRest() {
         ReportRequest request = new ReportRequest();
-        request.TransType = code(POSLinkCommon.d, "R02");
+        request.TransType = code(POSLinkCommon.reportTransTypeCodes, "R02");
         ArrayList<String> frames = new ArrayList<>();
         assertEquals(0, ReportPacker.packReport(request, frames));
         assertEquals(List.of(withLrc("R021.61")), frames);

@@ -18,7 +18,7 @@ class POSLinkCommon {
             "A68", "A70", "A72", "A74", "A76", "A78", "A80", "A82", "A84", "A86", "A88");
 
     /** Report TransType to command code. */
-    static final String[][] d = numbered("R00", "R02", "R04", "R06", "R08", "R10", "R12");
+    static final String[][] reportTransTypeCodes = numbered("R00", "R02", "R04", "R06", "R08", "R10", "R12");
 
     /** EDCType index to the name sent to the terminal; 0 is "not set". */
     static final String[] edcTypeNames = {"", "ALL", "CREDIT", "DEBIT", "CHECK", "EBT", "GIFT", "LOYALTY", "CASH"};
