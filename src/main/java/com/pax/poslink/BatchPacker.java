@@ -8,13 +8,13 @@ import java.util.ArrayList;
 
 class BatchPacker {
 	public static int packBatch(BatchRequest batchRequest, ArrayList<String> requestList) {
-		ArrayList<String> sl = new ArrayList();
-		int result = packRequest(sl, batchRequest);
+		ArrayList<String> dataItems = new ArrayList();
+		int result = packRequest(dataItems, batchRequest);
 		if (result < 0) {
 			return result;
 		} else {
-			for(int i = 0; i < sl.size(); ++i) {
-				String s = (String)sl.get(i) + "";
+			for(int i = 0; i < dataItems.size(); ++i) {
+				String s = dataItems.get(i) + "";
 
 				char lrc = POSLinkCommon.lrc(s);
 
@@ -94,7 +94,7 @@ class BatchPacker {
 		return "";
 	}
 
-	private static int packRequest(ArrayList<String> sendliststring, BatchRequest request) {
+	private static int packRequest(ArrayList<String> dataItems, BatchRequest request) {
 		if (request == null) {
 			LogStaticWrapper.getLog().e("packBatch,request is null");
 			return -998;
@@ -116,9 +116,9 @@ class BatchPacker {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					String tString = buildFieldsByType(transCode, request);
-					sRequest = sRequest + tString;
-					sendliststring.add(sRequest);
+					String fields = buildFieldsByType(transCode, request);
+					sRequest = sRequest + fields;
+					dataItems.add(sRequest);
 					return 0;
 				}
 			}

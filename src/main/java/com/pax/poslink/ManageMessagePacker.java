@@ -26,7 +26,6 @@ class ManageMessagePacker {
 	private static String frameHeaderCode = "015";
 
 	private static int fillPackets(ArrayList<String> destFrames, ManageRequest request) {
-		ArrayList<String> arrayList = new ArrayList<>();
 		if (0 == AbstractPosLink.getCurrentCom().compareTo("HTTP")) {
 			packetSize = 1000;
 
@@ -68,9 +67,7 @@ class ManageMessagePacker {
 
 					for (int i = 0; i < packets.size(); i++) {
 						if (!"A18".equals(transCode)) {
-							String sb = header + packets.get(i);
-
-							destFrames.add(sb);
+							destFrames.add(header + packets.get(i));
 						} else {
 							destFrames.add(packets.get(i));
 						}
@@ -89,12 +86,12 @@ class ManageMessagePacker {
 			return ret;
 		if (!"A18".equals(lookupTransCode(request.TransType))) {
 			for (int i = 0; i < manageFramePayloads.size(); ++i) {
-				String protocalBody = manageFramePayloads.get(i);
-				protocalBody += "\u0003";
-				char lrcChar = POSLinkCommon.lrc(protocalBody);
+				String protocolBody = manageFramePayloads.get(i);
+				protocolBody += "\u0003";
+				char lrcChar = POSLinkCommon.lrc(protocolBody);
 				StringBuilder frameBuilder = new StringBuilder();
 				frameBuilder.append("\u0002");
-				frameBuilder.append(protocalBody);
+				frameBuilder.append(protocolBody);
 				frameBuilder.append(lrcChar);
 				frames.add(frameBuilder.toString());
 			}
@@ -175,7 +172,6 @@ class ManageMessagePacker {
 
 		ArrayList<String> packets = new ArrayList<>();
 		if ("A18".equals(transCode)) {
-			ArrayList<String> bytePackets = new ArrayList<>();
 			String filePath = "";
 			String targetDevice = "";
 			if (BlankChecker.isBlank(request.ImagePath))
@@ -1035,9 +1031,7 @@ class ManageMessagePacker {
 
 		// LRC covers the frame body including ETX
 		char lrcValue = POSLinkCommon.lrc(frame.toString());
-		String msg = "\u0002" + frame + lrcValue;
-
-		return msg;
+		return "\u0002" + frame + lrcValue;
 	}
 
 	private static String expandUnitSeparator(String value) {
@@ -1130,11 +1124,11 @@ class ManageMessagePacker {
 	}
 
 	public static int packResource(ManageRequest request, List<String> frame, ResourceUploadInfo resFile) {
-		ArrayList<String> para = new ArrayList<String>();
-		int ret = packResourceChunks(para, request, resFile);
+		ArrayList<String> resourceFrames = new ArrayList<String>();
+		int ret = packResourceChunks(resourceFrames, request, resFile);
 		if (ret < 0)
 			return ret;
-		frame.addAll(para);
+		frame.addAll(resourceFrames);
 		return 0;
 	}
 
@@ -1160,16 +1154,16 @@ class ManageMessagePacker {
 
 		packetSize = rawBlockLimit;
 		if ("A18".equals(transCode)) {
-			ArrayList<String> arrayList = buildPackets(transCode, request);
-			if (arrayList == null) {
+			ArrayList<String> packets = buildPackets(transCode, request);
+			if (packets == null) {
 				LogStaticWrapper.getLog().e("path error");
 				return -995;
-			} else if (arrayList.size() == 0) {
+			} else if (packets.size() == 0) {
 				LogStaticWrapper.getLog().e("read Data error");
 				return -996;
 			} else {
-				for (int i = 0; i < arrayList.size(); i++) {
-					resourceFrames.add(arrayList.get(i));
+				for (int i = 0; i < packets.size(); i++) {
+					resourceFrames.add(packets.get(i));
 				}
 			}
 		} else {

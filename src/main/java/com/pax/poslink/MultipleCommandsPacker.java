@@ -129,7 +129,6 @@ class MultipleCommandsPacker {
 
     private static int fillPackedList(ArrayList<String> list, MultipleCommandsRequest req,
             ArrayList<String> dataItems, LogStaticWrapper.ILog logger) {
-        ArrayList<String> packedList = new ArrayList<String>();
         if (AbstractPosLink.getCurrentCom().compareTo("HTTP") == 0) {
             packLimit = 1000;
         } else if (AbstractPosLink.getCurrentCom().compareTo("BLUETOOTH") == 0) {
@@ -148,7 +147,7 @@ class MultipleCommandsPacker {
             return -998;
         }
 
-        packedList = splitByLimit(dataItems);
+        ArrayList<String> packedList = splitByLimit(dataItems);
 
         if (packedList.size() == 0) {
             logger.e("read Data error");
@@ -174,25 +173,25 @@ class MultipleCommandsPacker {
 
         StringBuilder sb = new StringBuilder();
         for (String data : dataItems) {
-            String temp = sb.toString() + data;
-            if (temp.length() <= packLimit) {
+            String joined = sb.toString() + data;
+            if (joined.length() <= packLimit) {
                 sb.append("");
                 sb.append(data);
             } else {
-                int lastLength = temp.length() - packLimit;
-                if (lastLength >= data.length()) {
+                int overflow = joined.length() - packLimit;
+                if (overflow >= data.length()) {
                     list.add(sb.toString());
                     sb.setLength(0);
                     sb.append("");
                     sb.append(data);
                 } else {
-                    String temp1 = data.substring(0, data.length() - lastLength);
-                    String temp2 = data.substring(data.length() - lastLength);
+                    String head = data.substring(0, data.length() - overflow);
+                    String tail = data.substring(data.length() - overflow);
                     sb.append("");
-                    sb.append(temp1);
+                    sb.append(head);
                     list.add(sb.toString());
                     sb.setLength(0);
-                    sb.append(temp2);
+                    sb.append(tail);
                 }
             }
             while (sb.length() > packLimit) {

@@ -23,7 +23,7 @@ public abstract class ProcessBase {
 	protected List<String> responses;
 	private LogStaticWrapper.ILog logger;
 	protected int cancelFlag;
-	protected static String PJ_HEADER_LENGTH;
+	protected static String PJ_HEADER_LENGTH = "";
 	protected AbstractPosLink.ReportStatusListener reportStatusListener;
 	protected int reportedStatus;
 	protected boolean hasReportedStatus;
@@ -71,8 +71,8 @@ public abstract class ProcessBase {
 		if (BlankChecker.isBlank(response)) {
 			return false;
 		} else {
-			String[] sArray = response.split("");
-			return sArray.length < 3 ? false : "".equals(sArray[0]) && !"000000".equals(sArray[2]);
+			String[] fields = response.split("");
+			return fields.length >= 3 && "".equals(fields[0]) && !"000000".equals(fields[2]);
 		}
 	}
 
@@ -121,8 +121,8 @@ public abstract class ProcessBase {
 			this.timer.setTick(0);
 			this.end = this.timer.getTick() + this.timeOut/100;
 		} else {
-			this.end = 2147483647;
-			this.timeOut = 2147483647;
+			this.end = Integer.MAX_VALUE;
+			this.timeOut = Integer.MAX_VALUE;
 		}
 
 		if (this.lastPackageTimeOut != -1) {
@@ -182,9 +182,9 @@ public abstract class ProcessBase {
 		this.logger = logger;
 	}
 
-	public void setProtocolType(ProtocolConfig protocolType) {
-		this.protocolType = protocolType.type;
-		int bufferSize = BlankChecker.toInt(protocolType.bufferSize);
+	public void setProtocolType(ProtocolConfig protocolConfig) {
+		this.protocolType = protocolConfig.type;
+		int bufferSize = BlankChecker.toInt(protocolConfig.bufferSize);
 		if (bufferSize != 0) {
 			this.PJ_DATA_SIZE = bufferSize / 4 * 3;
 		}
@@ -216,9 +216,5 @@ public abstract class ProcessBase {
 
 	public void setTransResult(ProcessTransResult transResult) {
 		this.transResult = transResult;
-	}
-
-	static {
-		PJ_HEADER_LENGTH = "";
 	}
 }
