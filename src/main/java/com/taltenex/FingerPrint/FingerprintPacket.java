@@ -42,13 +42,7 @@ public class FingerprintPacket {
      */
     public boolean OpenDeviceUsb()
     {
-        if(mUSBOp.USBOpInit())
-        {
-            return true;
-        }else
-        {
-            return false;
-        }
+        return mUSBOp.USBOpInit();
     }
     public void CloseDeviceUsb ()
     {
@@ -326,7 +320,7 @@ public class FingerprintPacket {
      */
     public int USB_PS_GetImage(){
         byte[] bytGetImage = new byte[30];
-        int[] PrinterStatus=new int[64];
+        int[] replyData=new int[64];
         int iRtn;
         // Must be set before sending, because USB_PS_ReadDataProcess chooses its decoding from
         // this value.
@@ -367,7 +361,7 @@ public class FingerprintPacket {
         }
         // Sendbuff is reused. The parser reads whatever sendDatarFinger has left in it, not the
         // request that was built above.
-        iRtn =USB_PS_ReadDataProcess(Sendbuff,PrinterStatus);
+        iRtn =USB_PS_ReadDataProcess(Sendbuff,replyData);
         if (iRtn != HIDSUCC) {
             return iRtn;
         }
@@ -405,13 +399,13 @@ public class FingerprintPacket {
         len+=2;
         for(byte i =0;i<len;i++)
             Sendbuff[i] = bytUpImage[i];
-        int BT = mUSBOp.sendDatarFingerImage(Sendbuff, len);
-        if(BT<0){
+        int pixelCount = mUSBOp.sendDatarFingerImage(Sendbuff, len);
+        if(pixelCount<0){
             return HIDREC_ERR;
         }
         // imgbuffLen holds the raw pixel count, not the BMP size. USB_PS_GiveImage selects the BMP
         // length from it.
-        imgbuffLen = BT;
+        imgbuffLen = pixelCount;
         Arrays.fill(imgbuff, (byte) 0);
         for(int i =0;i<imgbuffLen;i++)
             imageData[i] = (byte)(Sendbuff[i]&0xff);
@@ -487,11 +481,11 @@ public class FingerprintPacket {
         imgbuff[index++] = 0;
         // The colours-used and important-colours fields are each 0x00000100 = 256. The 1 sits in
         // the second byte.
-        imgbuff[index++] = (byte) 1;
+        imgbuff[index++] = 1;
         imgbuff[index++] = 0;
         imgbuff[index++] = 0;
         imgbuff[index++] = 0;
-        imgbuff[index++] = (byte) 1;
+        imgbuff[index++] = 1;
         imgbuff[index++] = 0;
         imgbuff[index++] = 0;
         // A grey ramp where entry m has blue = green = red = m and a fourth byte of 0, so each
@@ -525,11 +519,11 @@ public class FingerprintPacket {
     }
 
     /**
-     * Identfeydata needs room for 32 entries. It receives the 32 index-table bytes from the reply.
+     * indexTable needs room for 32 entries. It receives the 32 index-table bytes from the reply.
      */
-    public int USB_PS_ReadIndexTable(int RefNum,int[] Identfeydata){
+    public int USB_PS_ReadIndexTable(int RefNum,int[] indexTable){
         byte[] bytReadINDEX = new byte[18];
-        int[] PrinterStatus= new int[64];
+        int[] replyData= new int[64];
         int iRtn ;
         // Command 0x1F is decoded as CommandNum 7.
         CommandNum=7;
@@ -563,12 +557,12 @@ public class FingerprintPacket {
         if (mUSBOp.sendDatarFinger(Sendbuff, len) < 0) {
             return HIDREC_ERR;
         }
-        iRtn = USB_PS_ReadDataProcess(Sendbuff, PrinterStatus);
+        iRtn = USB_PS_ReadDataProcess(Sendbuff, replyData);
         if (iRtn != HIDSUCC) {
             return iRtn;
         }
         // Pids[0] holds the command tag, so the data starts at index 1.
-        System.arraycopy(PrinterStatus, 1, Identfeydata, 0, 32);
+        System.arraycopy(replyData, 1, indexTable, 0, 32);
         return HIDSUCC;
     }
 
@@ -577,39 +571,39 @@ public class FingerprintPacket {
      * byte of bufferID is sent.
      */
     public int USB_PS_GetChar(int bufferID){
-        byte[] bytisUsed = new byte[30];
-        int[] PrinterStatus= new int[64];
+        byte[] bytGetChar = new byte[30];
+        int[] replyData= new int[64];
         int iRtn;
         CommandNum=10;
 
         int len = 0;
-        bytisUsed[len++] = 0x08;
-        bytisUsed[len++] = 0x40;
-        bytisUsed[len++] = 0x00;
-        bytisUsed[len++] = 0x0D;
-        bytisUsed[len++] = (byte) 0xEF;
-        bytisUsed[len++] = 0x01;
-        bytisUsed[len++] = (byte) 0xFF;
-        bytisUsed[len++] = (byte) 0xFF;
-        bytisUsed[len++] = (byte) 0xFF;
-        bytisUsed[len++] = (byte) 0xFF;
-        bytisUsed[len++] = 0x01;
-        bytisUsed[len++] = 0x00;
-        bytisUsed[len++] = 0x04;
-        bytisUsed[len++] = 0x02;
-        bytisUsed[len++] = (byte)(bufferID%256);
+        bytGetChar[len++] = 0x08;
+        bytGetChar[len++] = 0x40;
+        bytGetChar[len++] = 0x00;
+        bytGetChar[len++] = 0x0D;
+        bytGetChar[len++] = (byte) 0xEF;
+        bytGetChar[len++] = 0x01;
+        bytGetChar[len++] = (byte) 0xFF;
+        bytGetChar[len++] = (byte) 0xFF;
+        bytGetChar[len++] = (byte) 0xFF;
+        bytGetChar[len++] = (byte) 0xFF;
+        bytGetChar[len++] = 0x01;
+        bytGetChar[len++] = 0x00;
+        bytGetChar[len++] = 0x04;
+        bytGetChar[len++] = 0x02;
+        bytGetChar[len++] = (byte)(bufferID%256);
 
-        int sum = CHK(bytisUsed,len - 10);
+        int sum = CHK(bytGetChar,len - 10);
 
-        bytisUsed[len++] = (byte) (sum/256);
-        bytisUsed[len++] = (byte) (sum%256);
+        bytGetChar[len++] = (byte) (sum/256);
+        bytGetChar[len++] = (byte) (sum%256);
 
         for(byte i =0;i<len;i++)
-            Sendbuff[i] = bytisUsed[i];
+            Sendbuff[i] = bytGetChar[i];
         if(mUSBOp.sendDatarFinger(Sendbuff, len)<0){
             return HIDREC_ERR;
         }
-        iRtn=USB_PS_ReadDataProcess(Sendbuff,PrinterStatus);
+        iRtn=USB_PS_ReadDataProcess(Sendbuff,replyData);
         if(iRtn != HIDSUCC){
             return iRtn;
         }
@@ -620,37 +614,37 @@ public class FingerprintPacket {
      * nonzero status gives -1009.
      */
     public int USB_PS_RegMB(){
-        byte[] bytisUsed = new byte[16];
-        int[] PrinterStatus= new int[64];
+        byte[] bytRegMB = new byte[16];
+        int[] replyData= new int[64];
         int iRtn;
         CommandNum=11;
 
         int len = 0;
-        bytisUsed[len++] = 0x08;
-        bytisUsed[len++] = 0x40;
-        bytisUsed[len++] = 0x00;
-        bytisUsed[len++] = 0x0C;
-        bytisUsed[len++] = (byte) 0xEF;
-        bytisUsed[len++] = 0x01;
-        bytisUsed[len++] = (byte) 0xFF;
-        bytisUsed[len++] = (byte) 0xFF;
-        bytisUsed[len++] = (byte) 0xFF;
-        bytisUsed[len++] = (byte) 0xFF;
-        bytisUsed[len++] = 0x01;
-        bytisUsed[len++] = 0x00;
-        bytisUsed[len++] = 0x03;
-        bytisUsed[len++] = 0x05;
-        int sum = CHK(bytisUsed,len - 10);
-        bytisUsed[len++] = (byte) (sum/256);
-        bytisUsed[len++] = (byte) (sum%256);
+        bytRegMB[len++] = 0x08;
+        bytRegMB[len++] = 0x40;
+        bytRegMB[len++] = 0x00;
+        bytRegMB[len++] = 0x0C;
+        bytRegMB[len++] = (byte) 0xEF;
+        bytRegMB[len++] = 0x01;
+        bytRegMB[len++] = (byte) 0xFF;
+        bytRegMB[len++] = (byte) 0xFF;
+        bytRegMB[len++] = (byte) 0xFF;
+        bytRegMB[len++] = (byte) 0xFF;
+        bytRegMB[len++] = 0x01;
+        bytRegMB[len++] = 0x00;
+        bytRegMB[len++] = 0x03;
+        bytRegMB[len++] = 0x05;
+        int sum = CHK(bytRegMB,len - 10);
+        bytRegMB[len++] = (byte) (sum/256);
+        bytRegMB[len++] = (byte) (sum%256);
 
 
         for(byte i =0;i<len;i++)
-            Sendbuff[i] = bytisUsed[i];
+            Sendbuff[i] = bytRegMB[i];
         if(mUSBOp.sendDatarFinger(Sendbuff, len)<0){
             return HIDREC_ERR;
         }
-        iRtn=USB_PS_ReadDataProcess(Sendbuff,PrinterStatus);
+        iRtn=USB_PS_ReadDataProcess(Sendbuff,replyData);
         if(iRtn != HIDSUCC){
             return iRtn;
         }
@@ -663,7 +657,7 @@ public class FingerprintPacket {
      */
     public int USB_PS_StorMB(int bufferID,int PageId){
         byte[] bytisStorChar = new byte[30];
-        int[] PrinterStatus= new int[64];
+        int[] replyData= new int[64];
         int iRtn;
         CommandNum=12;
 
@@ -699,7 +693,7 @@ public class FingerprintPacket {
             return HIDREC_ERR;
         }
 
-        iRtn = USB_PS_ReadDataProcess(Sendbuff, PrinterStatus);
+        iRtn = USB_PS_ReadDataProcess(Sendbuff, replyData);
         if (iRtn != HIDSUCC) {
             return iRtn;
         }
@@ -710,9 +704,9 @@ public class FingerprintPacket {
      * Sends command 0x04. The start page and the page count are each sent as two bytes, high byte
      * first, so values above 65535 wrap.
      */
-    public int USB_PS_SearchMB(int bufferId,int start ,int pagenum,int[] Identfeydata){
+    public int USB_PS_SearchMB(int bufferId,int start ,int pagenum,int[] pageId){
         byte[] bytisSearch = new byte[21];
-        int[] PrinterStatus= new int[64];
+        int[] replyData= new int[64];
         int iRtn;
         CommandNum=13;
 
@@ -747,13 +741,13 @@ public class FingerprintPacket {
         if (mUSBOp.sendDatarFinger(Sendbuff, len) < 0) {
             return HIDREC_ERR;
         }
-        iRtn = USB_PS_ReadDataProcess(Sendbuff, PrinterStatus);
+        iRtn = USB_PS_ReadDataProcess(Sendbuff, replyData);
         if (iRtn != HIDSUCC) {
             return iRtn;
         }
-        // Only the first two reply bytes reach Identfeydata, although the parser stores four of
+        // Only the first two reply bytes reach pageId, although the parser stores four of
         // them in Pids[1..4].
-        System.arraycopy(PrinterStatus, 1, Identfeydata, 0, 2);
+        System.arraycopy(replyData, 1, pageId, 0, 2);
         return HIDSUCC;
     }
 
@@ -762,39 +756,39 @@ public class FingerprintPacket {
      * any other nonzero status gives -1021.
      */
     public int USB_PS_Empty() {
-        byte[] bytemepty = new byte[16];
-        int[] PrinterStatus = new int[64];
+        byte[] bytEmpty = new byte[16];
+        int[] replyData = new int[64];
         int iRtn;
         CommandNum = 4;
 
         int len = 0;
-        bytemepty[len++] = 0x08;
-        bytemepty[len++] = 0x40;
-        bytemepty[len++] = 0x00;
-        bytemepty[len++] = 0x0C;
-        bytemepty[len++] = (byte) 0xEF;
-        bytemepty[len++] = 0x01;
-        bytemepty[len++] = (byte) 0xFF;
-        bytemepty[len++] = (byte) 0xFF;
-        bytemepty[len++] = (byte) 0xFF;
-        bytemepty[len++] = (byte) 0xFF;
-        bytemepty[len++] = 0x01;
-        bytemepty[len++] = 0x00;
-        bytemepty[len++] = 0x03;
-        bytemepty[len++] = 0x0D;
+        bytEmpty[len++] = 0x08;
+        bytEmpty[len++] = 0x40;
+        bytEmpty[len++] = 0x00;
+        bytEmpty[len++] = 0x0C;
+        bytEmpty[len++] = (byte) 0xEF;
+        bytEmpty[len++] = 0x01;
+        bytEmpty[len++] = (byte) 0xFF;
+        bytEmpty[len++] = (byte) 0xFF;
+        bytEmpty[len++] = (byte) 0xFF;
+        bytEmpty[len++] = (byte) 0xFF;
+        bytEmpty[len++] = 0x01;
+        bytEmpty[len++] = 0x00;
+        bytEmpty[len++] = 0x03;
+        bytEmpty[len++] = 0x0D;
 
-        int sum = CHK(bytemepty, len - 10);
+        int sum = CHK(bytEmpty, len - 10);
 
-        bytemepty[len++] = (byte) (sum / 256);
-        bytemepty[len++] = (byte) (sum % 256);
+        bytEmpty[len++] = (byte) (sum / 256);
+        bytEmpty[len++] = (byte) (sum % 256);
 
         for (byte i = 0; i < len; i++)
-            Sendbuff[i] = bytemepty[i];
+            Sendbuff[i] = bytEmpty[i];
 
         if (mUSBOp.sendDatarFinger(Sendbuff, len) < 0) {
             return HIDREC_ERR;
         }
-        iRtn = USB_PS_ReadDataProcess(Sendbuff, PrinterStatus);
+        iRtn = USB_PS_ReadDataProcess(Sendbuff, replyData);
         if (iRtn != HIDSUCC) {
             return iRtn;
         }
@@ -807,7 +801,7 @@ public class FingerprintPacket {
      */
     public int USB_PS_DeletChar(int start,int deletNum){
         byte[] deletbuff=new byte[20];
-        int[] PrinterStatus=new int[64];
+        int[] replyData=new int[64];
         int iRtn;
         CommandNum=3;
 
@@ -843,7 +837,7 @@ public class FingerprintPacket {
         if(mUSBOp.sendDatarFinger(Sendbuff, len)<0){
             return HIDREC_ERR;
         }
-        iRtn=USB_PS_ReadDataProcess(Sendbuff,PrinterStatus);
+        iRtn=USB_PS_ReadDataProcess(Sendbuff,replyData);
         if(iRtn!=HIDSUCC){
             return iRtn;
         }
@@ -857,7 +851,7 @@ public class FingerprintPacket {
     public int USB_PS_Cancel()
     {
         byte[] bytisCancel = new byte[16];
-        int[] PrinterStatus= new int[64];
+        int[] replyData= new int[64];
         int iRtn;
         CommandNum=5;
 
@@ -884,7 +878,7 @@ public class FingerprintPacket {
         if(mUSBOp.sendDatarFinger(Sendbuff, len)<0){
             return HIDREC_ERR;
         }
-        iRtn=USB_PS_ReadDataProcess(Sendbuff,PrinterStatus);
+        iRtn=USB_PS_ReadDataProcess(Sendbuff,replyData);
         if(iRtn != HIDSUCC){
             return iRtn;
         }

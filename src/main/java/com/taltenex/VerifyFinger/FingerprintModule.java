@@ -15,10 +15,8 @@ import com.taltenex.FingerPrint.FingerprintPacket;
 public class FingerprintModule extends ReactContextBaseJavaModule {
 
     private static final String TAG = "FingerprintModule";
-    private Context mContext;
-    private boolean myLoopStateFlag;
+    private ReactApplicationContext mContext;
     private int SearchIDindex;
-    private String myInfonews;
     private FingerprintPacket mFingerprintPacket;
 
     public FingerprintModule(ReactApplicationContext reactContext) {
@@ -75,24 +73,24 @@ public class FingerprintModule extends ReactContextBaseJavaModule {
                 int tempindex;
 
                 // Show toast when starting the fingerprint capture in the background
-                ((ReactApplicationContext) mContext).runOnUiQueueThread(() ->
+                mContext.runOnUiQueueThread(() ->
                         Toast.makeText(mContext, "Inside doInBackground: Start", Toast.LENGTH_SHORT).show()
                 );
 
                 // Wait for fingerprint image capture
-                while (mFingerprintPacket.USB_PS_GetImage() != 0) {
+                while (mFingerprintPacket.USB_PS_GetImage() != FingerprintPacket.HIDSUCC) {
                     try {
                         Thread.sleep(1);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        ((ReactApplicationContext) mContext).runOnUiQueueThread(() ->
+                        mContext.runOnUiQueueThread(() ->
                                 Toast.makeText(mContext, "Error during sleep: " + e.getMessage(), Toast.LENGTH_SHORT).show()
                         );
                     }
                 }
 
                 // Show toast when the fingerprint image is successfully captured
-                ((ReactApplicationContext) mContext).runOnUiQueueThread(() ->
+                mContext.runOnUiQueueThread(() ->
                         Toast.makeText(mContext, "Fingerprint image captured", Toast.LENGTH_SHORT).show()
                 );
 
@@ -103,7 +101,7 @@ public class FingerprintModule extends ReactContextBaseJavaModule {
                 }
 
                 // Show toast when fingerprint character is generated successfully
-                ((ReactApplicationContext) mContext).runOnUiQueueThread(() ->
+                mContext.runOnUiQueueThread(() ->
                         Toast.makeText(mContext, "Fingerprint character generated", Toast.LENGTH_SHORT).show()
                 );
 
