@@ -38,7 +38,6 @@ public class ThermalPrinterModule extends ReactContextBaseJavaModule {
 
   private UsbManager usbManager;
   private UsbConnection usbConnection;
-  private EscPosPrinter printer;
 
   /**
    * The same action string is used for the receiver's filter and for the permission request
